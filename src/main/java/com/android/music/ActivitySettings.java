@@ -283,7 +283,7 @@ public class ActivitySettings extends PreferenceActivity {
             if (PreferenceStore.get(ActivitySettings.this).getLong("gdpr_ct", 0L) > 0L) {
                 PreferenceScreen deleteDataPref = getPreferenceManager().createPreferenceScreen(this);
                 deleteDataPref.setOnPreferenceClickListener(this::onDeleteDataClicked);
-                deleteDataPref.setTitle(LocalizedStrings.get("privacy", R.string.delete_data));
+                deleteDataPref.setTitle(LocalizedStrings.get("delete_data", R.string.delete_data));
                 root.addPreference(deleteDataPref);
             }
 
@@ -431,7 +431,7 @@ public class ActivitySettings extends PreferenceActivity {
                     anotherPref.setIcon(iconPref);
                 }
                 anotherPref.setTitle(LocalizedStrings.get("rp_settings_ad_title", R.string.rp_settings_ad_title));
-                anotherPref.setSummary(LocalizedStrings.get("rp_settings_ad_title", R.string.rp_settings_ad_message));
+                anotherPref.setSummary(LocalizedStrings.get("rp_settings_ad_message", R.string.rp_settings_ad_message));
                 root.addPreference(anotherPref);
             }
         }
