@@ -22,9 +22,6 @@ public class ErrorLogger {
         if (toLogcat) {
             Log.e("ErrorLogger", "error", error);
         }
-        if (App.instance == null) {
-            return;
-        }
         try (PrintWriter out = new PrintWriter(new FileWriter(logFile(), true))) {
             out.println(new Date());
             error.printStackTrace(out);
