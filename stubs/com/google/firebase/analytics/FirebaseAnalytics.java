@@ -7,6 +7,7 @@ package com.google.firebase.analytics;
 import android.content.Context;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,11 +34,11 @@ public class FirebaseAnalytics {
     }
 
     /** The task that gives this app instance's id. */
-    public synchronized Task<String> a() {
+    public synchronized Task<String> getAppInstanceId() {
         if (appInstanceId == null) {
             appInstanceId = UUID.randomUUID().toString();
         }
-        return new Task<>(appInstanceId, null);
+        return Tasks.forResult(appInstanceId);
     }
 
     public synchronized void setAnalyticsCollectionEnabled(boolean enabled) {

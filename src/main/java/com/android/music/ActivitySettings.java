@@ -494,8 +494,8 @@ public class ActivitySettings extends PreferenceActivity {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(App.instance);
                 // The deletion runs in the callback with the completed task. Any exception while
                 // setting it up is logged, and the click still returns true.
-                firebaseAnalytics.a()
-                        .b(task -> {
+                firebaseAnalytics.getAppInstanceId()
+                        .addOnCompleteListener(task -> {
                             Analytics.deleteUserData(this, task);
                         });
             } catch (Throwable th) {

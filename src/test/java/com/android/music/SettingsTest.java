@@ -201,13 +201,13 @@ public class SettingsTest {
         open();
         click("Allow Data Collection");
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
-        String id = analytics.a().getResult();
+        String id = analytics.getAppInstanceId().getResult();
         analytics.logEvent("played");
         rebuild();
         click("Delete My Data");
         assertTrue(analytics.events.isEmpty());
         assertFalse(analytics.collectionEnabled);
-        assertNotEquals(id, analytics.a().getResult());
+        assertNotEquals(id, analytics.getAppInstanceId().getResult());
         assertFalse(store().contains("gdpr_ct"));
         assertEquals(app.getString(R.string.data_deleted), ShadowToast.getTextOfLatestToast());
     }
