@@ -214,8 +214,8 @@ public class ActivitySettings extends PreferenceActivity {
 
         // This is a nullable Boolean. Only an explicit false takes the opt-out branch. Null or
         // true falls through to the consent checkbox.
-        Boolean testingOverride = ConsentState.requiresConsent(ActivitySettings.this);
-        if (testingOverride != null && !testingOverride) {
+        Boolean consentRequired = ConsentState.requiresConsent(ActivitySettings.this);
+        if (consentRequired != null && !consentRequired) {
 
             if (!ConsentState.isOptOutHidden()) {
                 // CompatCheckBoxPreference wraps either a switch or a checkbox. Every setter must
@@ -457,8 +457,8 @@ public class ActivitySettings extends PreferenceActivity {
         try {
             // A syncAppVariant of 1 selects the alternate package. Any failure is logged and the
             // click still counts as handled.
-            String url = PromoApps.getSyncAppPackage(this, AppSettings.syncAppVariant == 1);
-            UiHelper.openStorePage(url);
+            String packageName = PromoApps.getSyncAppPackage(this, AppSettings.syncAppVariant == 1);
+            UiHelper.openStorePage(packageName);
             AppSettings.putBoolean("bi", true);
             PromoTracker.onSyncPromoClicked();
         } catch (Throwable th) {
