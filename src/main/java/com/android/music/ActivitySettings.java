@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.DialogPreference;
 import android.preference.Preference;
@@ -385,8 +384,7 @@ public class ActivitySettings extends PreferenceActivity {
                     PreferenceScreen isyncrPref = getPreferenceManager().createPreferenceScreen(this);
                     isyncrPref.setLayoutResource(R.layout.ad_preference);
                     isyncrPref.setOnPreferenceClickListener(this::openSponsoredApp);
-                    final Drawable iconPref = getResources().getDrawable(R.drawable.isyncr_chip);
-                    isyncrPref.setIcon(iconPref);
+                    isyncrPref.setIcon(getResources().getDrawable(R.drawable.isyncr_chip));
                     isyncrPref.setTitle(LocalizedStrings.get("isyncr_settings_ad_title", R.string.isyncr_settings_ad_title));
                     isyncrPref.setSummary(LocalizedStrings.get("isyncr_settings_ad_message", R.string.isyncr_settings_ad_message));
                     root.addPreference(isyncrPref);
@@ -427,8 +425,7 @@ public class ActivitySettings extends PreferenceActivity {
                 }
 
                 if (!useNoIcon) {
-                    final Drawable iconPref = getResources().getDrawable(iconRes);
-                    anotherPref.setIcon(iconPref);
+                    anotherPref.setIcon(getResources().getDrawable(iconRes));
                 }
                 anotherPref.setTitle(LocalizedStrings.get("rp_settings_ad_title", R.string.rp_settings_ad_title));
                 anotherPref.setSummary(LocalizedStrings.get("rp_settings_ad_message", R.string.rp_settings_ad_message));
