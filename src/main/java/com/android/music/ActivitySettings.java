@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.DialogPreference;
 import android.preference.Preference;
@@ -14,6 +15,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import common.app.core.UsageOptOutListener;
 import common.app.core.NewMusicListener;
@@ -48,7 +50,7 @@ import music.musicplayer.R;
  * The screen relies on action-bar and preference calls that need API 11, which this annotation
  * marks.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ActivitySettings extends PreferenceActivity {
 
     /**
@@ -471,10 +473,10 @@ public class ActivitySettings extends PreferenceActivity {
         clickCount++;
         if (clickCount > 1) {
             if (clickCount < 5)
-                UiHelper.showToast("Secrets Almost Unlocked", 0);
+                UiHelper.showToast("Secrets Almost Unlocked", Toast.LENGTH_SHORT);
             
             if (clickCount > 4) {
-                UiHelper.showToast("Secrets Unlocked", 0);
+                UiHelper.showToast("Secrets Unlocked", Toast.LENGTH_SHORT);
                 AppSettings.putBoolean("az", true);
             }
         }
