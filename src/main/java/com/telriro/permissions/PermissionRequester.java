@@ -27,11 +27,11 @@ public final class PermissionRequester extends BasePermissionRequester {
 
     public final String permission;
 
-    public PermissionRequester(c.b.c.l_2 componentActivity, String str) {
+    public PermissionRequester(c.b.c.l_2 componentActivity, String permission) {
         super(componentActivity);
         j_2.e(componentActivity, "activity");
-        j_2.e(str, "permission");
-        this.permission = str;
+        j_2.e(permission, "permission");
+        this.permission = permission;
         c_2 contract = new c_2();
         d_2 activityResultRegistry = componentActivity.i_3;
         // Each requester takes a fresh key from the activity's counter, so two requesters on one
@@ -86,7 +86,7 @@ public final class PermissionRequester extends BasePermissionRequester {
     /** Request the permission. Check if already granted, and show rationale if necessary. */
     @Override
     public void requestPermission() {
-        c.b.c.l_2 context = this.a_4;
+        c.b.c.l_2 context = this.activity;
         String permission = this.permission;
         j_2.e(context, "context");
         j_2.e(permission, "permission");
@@ -99,13 +99,13 @@ public final class PermissionRequester extends BasePermissionRequester {
                 grantedCallback.invoke(this);
             }
         } else {
-            // Shows the rationale only once per requester: the flag b is set before the callback
-            // runs, so the next call goes straight to the system request. If no rationale callback
-            // is set, the flag stays false and the request is launched.
-            if (c.i.c.c_2.d(this.a_4, permission) && !b) {
+            // Shows the rationale only once per requester: rationaleShown is set before the
+            // callback runs, so the next call goes straight to the system request. If no rationale
+            // callback is set, the flag stays false and the request is launched.
+            if (c.i.c.c_2.d(this.activity, permission) && !rationaleShown) {
                 l_2<? super PermissionRequester, k_2> rationaleCallback = this.onShowRationale;
                 if (rationaleCallback != null) {
-                    b = true;
+                    rationaleShown = true;
                     if (rationaleCallback == null) {
                         return;
                     } else {
