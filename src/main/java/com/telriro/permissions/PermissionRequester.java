@@ -1,5 +1,7 @@
 package com.telriro.permissions;
 
+import android.content.pm.PackageManager;
+
 import androidx.activity.result.ActivityResultRegistry$1;
 
 import c.a.h.b_2;
@@ -57,9 +59,7 @@ public final class PermissionRequester extends BasePermissionRequester {
         container.a.a(observer);
         container.b.add(observer);
         activityResultRegistry.d.put(key, container);
-        c.a.h.c_2 registeredLauncher = new c.a.h.c_2(activityResultRegistry, key, contract);
-        j_2.d(registeredLauncher, "activity.registerForActi…sult(isGranted)\n        }");
-        this.launcher = registeredLauncher;
+        this.launcher = new c.a.h.c_2(activityResultRegistry, key, contract);
     }
 
     /** Delivers the outcome of the permission request to the listeners. */
@@ -86,13 +86,10 @@ public final class PermissionRequester extends BasePermissionRequester {
     /** Request the permission. Check if already granted, and show rationale if necessary. */
     @Override
     public void requestPermission() {
-        c.b.c.l_2 context = this.activity;
-        String permission = this.permission;
-        j_2.e(context, "context");
+        j_2.e(this.activity, "context");
         j_2.e(permission, "permission");
-        // A check result of 0 means granted, so the callback fires without showing a system
-        // dialog.
-        boolean isGranted = c.i.d.a.a(context, permission) == 0;
+        // A granted permission fires the callback without showing a system dialog.
+        boolean isGranted = c.i.d.a.a(this.activity, permission) == PackageManager.PERMISSION_GRANTED;
         if (isGranted) {
             l_2<? super PermissionRequester, k_2> grantedCallback = onGranted;
             if (grantedCallback != null) {
@@ -106,12 +103,8 @@ public final class PermissionRequester extends BasePermissionRequester {
                 l_2<? super PermissionRequester, k_2> rationaleCallback = this.onShowRationale;
                 if (rationaleCallback != null) {
                     rationaleShown = true;
-                    if (rationaleCallback == null) {
-                        return;
-                    } else {
-                        rationaleCallback.invoke(this);
-                        return;
-                    }
+                    rationaleCallback.invoke(this);
+                    return;
                 }
             }
 
