@@ -72,7 +72,7 @@ public class ActivitySettings extends PreferenceActivity {
      * A null or false value stops the service. True starts it on a background thread. A
      * non-Boolean, non-null value throws ClassCastException after it has already been stored.
      */
-    public static boolean applyAdsPreference(Preference preference, Object newValue) {
+    public static boolean applyNewMusicPreference(Preference preference, Object newValue) {
         PreferenceStore.put(AppSettings.getStorage(), preference.getKey(), newValue);
         if (newValue != null && (Boolean) newValue) {
             Background.execute(BackgroundService::start);

@@ -6,5 +6,5 @@ import com.android.music.ActivitySettings;
 
 public interface NewMusicListener extends Preference.OnPreferenceChangeListener {
 
-    NewMusicListener INSTANCE = ActivitySettings::applyAdsPreference;
+    NewMusicListener INSTANCE = ActivitySettings::applyNewMusicPreference;
 }
